@@ -1,0 +1,17 @@
+package com.mibero
+
+import com.android.billingclient.api.SkuDetails
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class SkuDescriptionFlowCollector(
+    private val collector: FlowCollector<String>,
+    private val outer: SkuDescriptionFlow?
+) : FlowCollector<SkuDetails?> {
+
+    override suspend fun emit(skuDetails: SkuDetails?) {
+        val description: String = skuDetails?.description ?: return
+
+        collector.emit(description)
+    }
+
+}

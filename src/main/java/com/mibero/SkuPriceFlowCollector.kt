@@ -1,0 +1,18 @@
+package com.mibero
+
+import com.android.billingclient.api.SkuDetails
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class SkuPriceFlowCollector(
+    private val collector: FlowCollector<String>,
+    private val outer: SkuPriceFlow?
+) : FlowCollector<SkuDetails?> {
+
+    override suspend fun emit(skuDetails: SkuDetails?) {
+        val price: String = skuDetails?.price ?: return
+
+        collector.emit(price)
+
+    }
+
+}

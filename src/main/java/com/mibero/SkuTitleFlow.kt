@@ -1,0 +1,12 @@
+package com.mibero
+
+import com.android.billingclient.api.SkuDetails
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class SkuTitleFlow(private val flow: Flow<SkuDetails>) : Flow<String> {
+    override suspend fun collect(collector: FlowCollector<String>) {
+        val delegateCollector = SkuTitleFlowCollector(collector, this)
+        flow.collect(delegateCollector)
+    }
+}
