@@ -128,6 +128,7 @@ class BuySubscriptionActivity : AppCompatActivity() {
     private fun handlePurchase(purchase: Purchase) {
         Log.d(TAG, "handlePurchase: $purchase")
         if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
+            SplashActivity.setSubscribed(true)
             if (!purchase.isAcknowledged) {
                 val acknowledgePurchaseParams =
                     AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.purchaseToken)

@@ -13,11 +13,15 @@ import android.os.Environment
 import android.util.DisplayMetrics
 import android.util.Log
 import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageView
 import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
+import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
 
 import com.google.android.gms.ads.AdSize
@@ -27,12 +31,18 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 
-import kotlinx.android.synthetic.main.activity_download.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class DownloadModActivity : AppCompatActivity() {
+    private val adViewContainer: ViewGroup get() = findViewById(R.id.adViewContainer)
+    private val back: ImageView get() = findViewById(R.id.back)
+    private val downloadBtn: Button get() = findViewById(R.id.downloadBtn)
+    private val constraintForProgress: ConstraintLayout get() = findViewById(R.id.constraintForProgress)
+    private val constraintLayout: ConstraintLayout get() = findViewById(R.id.constraintLayout)
+    private val imageView: ImageView get() = findViewById(R.id.imageView)
+
     /**
      * The reward callback is the only path from a shown rewarded ad to the file copy, so saving
      * happens only after the user earns the reward.

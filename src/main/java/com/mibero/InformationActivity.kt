@@ -4,19 +4,30 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.DisplayMetrics
 import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageView
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
 
 import com.androidsx.rateme.RateMeDialog
 import com.google.android.gms.ads.AdSize
 
-import kotlinx.android.synthetic.main.activity_info.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class InformationActivity : AppCompatActivity() {
+    private val adViewContainer: ViewGroup get() = findViewById(R.id.adViewContainer)
+    private val back: ImageView get() = findViewById(R.id.back)
+    private val forward: ImageView get() = findViewById(R.id.forward)
+    private val nextBtn: Button get() = findViewById(R.id.nextBtn)
+    private val icon: ImageView get() = findViewById(R.id.icon)
+    private val constraintForProgress: ConstraintLayout get() = findViewById(R.id.constraintForProgress)
+    private val constraint: ConstraintLayout get() = findViewById(R.id.constraint)
+
     /**
      * Selects which interstitial unit AdsProvider loads for this screen; the same number is passed
      * on every load.
