@@ -13,8 +13,8 @@ res_args=() packages=()
 for aar in "$aars"/*.aar; do
     name=$(basename "$aar" .aar)
     mkdir -p "$work/$name"
-    unzip -q -o "$aar" classes.jar AndroidManifest.xml 'res/*' -d "$work/$name" || true
-    [ -f "$work/$name/classes.jar" ] && unzip -q -o "$work/$name/classes.jar" -x 'META-INF/*' -d "$classes"
+    unzip -qq -o "$aar" classes.jar AndroidManifest.xml "res/*" -d "$work/$name" &>/dev/null || true
+    [ -f "$work/$name/classes.jar" ] && unzip -qq -o "$work/$name/classes.jar" -x "META-INF/*" -d "$classes" &>/dev/null
     [ -d "$work/$name/res" ] || continue
     # aapt v1 reads neither <id name=".."/> nor a format on an android: attribute.
     find "$work/$name/res" -path '*/values*' -name '*.xml' -exec sed -i -E \
