@@ -37,7 +37,12 @@ class RateMeDialog : DialogFragment() {
             }
         }
         return builder.create().apply {
-            setOnShowListener { getButton(AlertDialog.BUTTON_POSITIVE).setBackgroundColor(args.getInt(RATE_COLOR)) }
+            setOnShowListener {
+                getButton(AlertDialog.BUTTON_POSITIVE).apply {
+                    setBackgroundColor(args.getInt(RATE_COLOR))
+                    setTextColor(Color.WHITE)
+                }
+            }
         }
     }
 
