@@ -41,6 +41,7 @@ class ModPathTest : AppTest() {
         )
         val logo = screen.findViewById<ImageView>(R.id.logo).drawable
         assertEquals(R.drawable.mod_animal, shadowOf(logo).createdFromResId)
+        assertEquals("the banner shows", View.VISIBLE, screen.findViewById<View>(R.id.adViewContainer).visibility)
 
         assertTrue(AdsProvider.isInterstitialLoaded())
         screen.findViewById<View>(R.id.nextBtn).performClick()
