@@ -23,4 +23,6 @@ internal class AdaptiveBannerAdPresenter(context: Context, adSize: AdSize) {
         adView.loadAd(adRequest)
     }
 
+    fun destroy() = adView.destroy()
+
 }

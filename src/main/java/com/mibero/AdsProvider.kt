@@ -3,6 +3,9 @@ package com.mibero
 import android.app.Activity
 import android.content.Context
 import android.view.ViewGroup
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.OnUserEarnedRewardListener
@@ -36,16 +39,24 @@ object AdsProvider {
 
     // AdaptiveBanner
 
-    private lateinit var mAdView: AdaptiveBannerAdPresenter
+    private var mAdView: AdaptiveBannerAdPresenter? = null
 
     fun initAdView(context: Context, adSize: AdSize, adViewContainer: ViewGroup) {
-        mAdView = AdaptiveBannerAdPresenter(context, adSize)
-        mAdView.addViewToViewContainer(adViewContainer)
+        val adView = AdaptiveBannerAdPresenter(context, adSize)
+        mAdView = adView
+        adView.addViewToViewContainer(adViewContainer)
         loadAdView()
+        // The banner goes with its screen: destroyed with it, and no longer held here.
+        (context as? LifecycleOwner)?.lifecycle?.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                adView.destroy()
+                if (mAdView === adView) mAdView = null
+            }
+        })
     }
 
     fun loadAdView() {
-        mAdView.loadAdView(adRequest)
+        mAdView?.loadAdView(adRequest)
     }
 
     //Interstitial

@@ -207,14 +207,9 @@ class DownloadModActivity : AppCompatActivity() {
                         // existing folder is left as is.
                         file.parentFile.mkdirs();
 
-                        // Create the destination file
-                        val outputStream = FileOutputStream(file);
-
-                        // Copy the contents of the file to the destination
-                        inputStream.copyTo(outputStream);
-
-                        inputStream.close();
-                        outputStream.close();
+                        // Create the destination file and copy the contents of the file to it;
+                        // use closes both streams, also when the copy fails.
+                        inputStream.use { FileOutputStream(file).use { outputStream -> inputStream.copyTo(outputStream) } }
 
                         // Runs once per copied file and only after both streams close without an
                         // IOException, so a failed copy gives no notification.
@@ -222,6 +217,8 @@ class DownloadModActivity : AppCompatActivity() {
 
                     } catch (e: IOException) {
                         Log.e("tag", "Failed to copy asset file: $fileName", e);
+                        Toast.makeText(this@DownloadModActivity, R.string.save_error, Toast.LENGTH_LONG)
+                            .show()
                     }
                 }
             }

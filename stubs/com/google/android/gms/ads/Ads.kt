@@ -62,6 +62,10 @@ class AdView(context: Context) : View(context) {
         }
     }) {}
 
+    fun destroy() {
+        loaded = false
+    }
+
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) = setMeasuredDimension(
         getDefaultSize(0, widthMeasureSpec),
         if (loaded) (size.height * resources.displayMetrics.density).toInt() else 0
