@@ -207,9 +207,15 @@ class DownloadModActivity : AppCompatActivity() {
                         // existing folder is left as is.
                         file.parentFile.mkdirs();
 
-                        // Create the destination file and copy the contents of the file to it;
-                        // use closes both streams, also when the copy fails.
-                        inputStream.use { FileOutputStream(file).use { outputStream -> inputStream.copyTo(outputStream) } }
+                        // use closes both streams, also when opening the destination or the copy
+                        // fails.
+                        inputStream.use {
+                            // Create the destination file
+                            val outputStream = FileOutputStream(file);
+
+                            // Copy the contents of the file to the destination
+                            outputStream.use { inputStream.copyTo(outputStream); }
+                        }
 
                         // Runs once per copied file and only after both streams close without an
                         // IOException, so a failed copy gives no notification.
