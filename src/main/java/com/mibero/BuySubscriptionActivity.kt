@@ -102,9 +102,9 @@ class BuySubscriptionActivity : AppCompatActivity() {
         ) { billingResult, skuDetailsList ->
             val responseCode = billingResult.responseCode
             val debugMessage = billingResult.debugMessage
-            Log.d(TAG, "queryAvaliableSubscriptions: response code is $responseCode")
-            Log.d(TAG, "queryAvaliableSubscriptions: debug message is $debugMessage")
-            Log.d(TAG, "queryAvaliableSubscriptions: $skuDetailsList")
+            Log.d(TAG, "queryAvailableSubscriptions: response code is $responseCode")
+            Log.d(TAG, "queryAvailableSubscriptions: debug message is $debugMessage")
+            Log.d(TAG, "queryAvailableSubscriptions: $skuDetailsList")
             if (responseCode == BillingClient.BillingResponseCode.OK && !skuDetailsList.isNullOrEmpty()) {
                 for (skuDetails in skuDetailsList) {
                     Log.v(TAG, "skuDetailsList : $skuDetailsList")

@@ -44,8 +44,8 @@ class ChooseModActivity : AppCompatActivity() {
     }
 
     private fun showNextScreen(value: String) {
-        val currentScreen = Intent(this@ChooseModActivity, MainActivity::class.java)
-        currentScreen.putExtra(CURRENT_MOD_KEY, value)
-        startActivity(currentScreen)
+        val nextScreen = Intent(this@ChooseModActivity, MainActivity::class.java)
+        nextScreen.putExtra(CURRENT_MOD_KEY, value)
+        startActivity(nextScreen)
     }
 }

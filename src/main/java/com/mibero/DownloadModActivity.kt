@@ -49,7 +49,7 @@ class DownloadModActivity : AppCompatActivity() {
      */
     private val onUserEarnedRewardListener = OnUserEarnedRewardListener {
         Log.d("ADS_REWARDED", "User earned the reward.")
-        checkPermissionForReadExtertalStorage()
+        saveModToDownloads()
     }
 
     private lateinit var dialog: AlertDialog
@@ -112,7 +112,7 @@ class DownloadModActivity : AppCompatActivity() {
                 if (AdsProvider.isRewardedLoaded()) {
                     AdsProvider.showRewarded(this, onUserEarnedRewardListener)
                 } else if (!AdsProvider.isRewardedNetworkError()) {
-                    checkPermissionForReadExtertalStorage()
+                    saveModToDownloads()
                 }
             }
             .setCancelable(false)
@@ -149,12 +149,12 @@ class DownloadModActivity : AppCompatActivity() {
                         if (AdsProvider.isRewardedLoaded()) {
                             dialog.show()
                         } else if (!AdsProvider.isRewardedNetworkError()) {
-                            checkPermissionForReadExtertalStorage()
+                            saveModToDownloads()
                         }
                     }
                 }
             } else {
-                checkPermissionForReadExtertalStorage()
+                saveModToDownloads()
             }
         }
     }
@@ -168,7 +168,7 @@ class DownloadModActivity : AppCompatActivity() {
     }
 
     @SuppressLint("ObsoleteSdkInt")
-    internal fun checkPermissionForReadExtertalStorage() {
+    internal fun saveModToDownloads() {
         val result: Int =
             ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         if (result == PackageManager.PERMISSION_GRANTED)
@@ -188,11 +188,11 @@ class DownloadModActivity : AppCompatActivity() {
             } catch (e: IOException) {
                 Log.e("tag", "Failed to get asset file list.", e)
             }
-            Log.d("TAG", "checkPermissionForReadExtertalStorage: current mod is $currentMod")
-            Log.d("TAG", "checkPermissionForReadExtertalStorage: $list")
+            Log.d("TAG", "saveModToDownloads: current mod is $currentMod")
+            Log.d("TAG", "saveModToDownloads: $list")
             if (list != null && list.isNotEmpty()) {
                 for (fileName in list) {
-                    Log.d("TAG", "checkPermissionForReadExtertalStorage: file found successfully")
+                    Log.d("TAG", "saveModToDownloads: file found successfully")
                     try {
                         // Open the asset as an InputStream
                         val inputStream = assets.open(fileName);
@@ -278,7 +278,7 @@ class DownloadModActivity : AppCompatActivity() {
                 ) {
                     // Runs the check again, which now finds the permission granted and performs
                     // the copy.
-                    checkPermissionForReadExtertalStorage()
+                    saveModToDownloads()
                 } else {
                     Toast.makeText(this@DownloadModActivity, R.string.permission_error, Toast.LENGTH_LONG)
                         .show()
