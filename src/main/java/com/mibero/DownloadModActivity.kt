@@ -48,7 +48,7 @@ class DownloadModActivity : AppCompatActivity() {
      * happens only after the user earns the reward.
      */
     private val onUserEarnedRewardListener = OnUserEarnedRewardListener {
-        Log.d("ADS_REWARDED", "User earned the reward.")
+        Log.d(TAG_REWARDED, "User earned the reward.")
         saveModToDownloads()
     }
 
@@ -82,10 +82,10 @@ class DownloadModActivity : AppCompatActivity() {
     }
 
     private fun getValueFromIntent(): String {
-        val value = getIntent().getStringExtra("com.mibero.CURRENT_MOD")
+        val value = getIntent().getStringExtra(CURRENT_MOD_KEY)
         // With no extra the screen falls back to the furniture mod asset, so a missing extra still
         // opens a downloadable mod.
-        return value ?: "furniture_mod.zip"
+        return value ?: CURRENT_MOD_DEFAULT_VALUE
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -101,7 +101,7 @@ class InformationActivity : AppCompatActivity() {
 
         val i = Intent(this@InformationActivity, RequirementsActivity::class.java)
         // Passes the mod name on so the next screen works on the same asset.
-        i.putExtra("com.mibero.CURRENT_MOD", currentMod)
+        i.putExtra(CURRENT_MOD_KEY, currentMod)
 
         if (!SplashActivity.isSubscribed()) {
             constraintForProgress.visibility = View.VISIBLE
@@ -130,9 +130,9 @@ class InformationActivity : AppCompatActivity() {
     }
 
     private fun getValueFromIntent(): String {
-        val value = getIntent().getStringExtra("com.mibero.CURRENT_MOD")
+        val value = getIntent().getStringExtra(CURRENT_MOD_KEY)
         // With no extra the screen falls back to the furniture mod, matching the default used on
         // the download screen.
-        return value ?: "furniture_mod.zip"
+        return value ?: CURRENT_MOD_DEFAULT_VALUE
     }
 }

@@ -88,7 +88,7 @@ class MainActivity : AppCompatActivity() {
         val currentMod = getValueFromIntent()
 
         val intent = Intent(this, InformationActivity::class.java)
-        intent.putExtra("com.mibero.CURRENT_MOD", currentMod)
+        intent.putExtra(CURRENT_MOD_KEY, currentMod)
 
         if (!SplashActivity.isSubscribed()) {
 
@@ -125,9 +125,9 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun getValueFromIntent(): String {
-        return when (val currentModValue = intent.getStringExtra("com.mibero.CURRENT_MOD")) {
+        return when (val currentModValue = intent.getStringExtra(CURRENT_MOD_KEY)) {
             // With no extra in the intent, the furniture mod is used.
-            null -> "furniture_mod.zip"
+            null -> CURRENT_MOD_DEFAULT_VALUE
             else -> currentModValue
         }
     }
