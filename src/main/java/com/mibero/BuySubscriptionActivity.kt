@@ -59,7 +59,7 @@ class BuySubscriptionActivity : AppCompatActivity() {
 
             skuDetails?.let { details ->
                 val billingFlowParams = BillingFlowParams.newBuilder().setSkuDetails(details).build()
-                billingClient.launchBillingFlow(this, billingFlowParams).responseCode
+                billingClient.launchBillingFlow(this, billingFlowParams)
             }
         }
 

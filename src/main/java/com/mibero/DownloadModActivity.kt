@@ -82,7 +82,7 @@ class DownloadModActivity : AppCompatActivity() {
     }
 
     private fun getValueFromIntent(): String {
-        val value = getIntent().getStringExtra(CURRENT_MOD_KEY)
+        val value = intent.getStringExtra(CURRENT_MOD_KEY)
         // With no extra the screen falls back to the furniture mod asset, so a missing extra still
         // opens a downloadable mod.
         return value ?: CURRENT_MOD_DEFAULT_VALUE
@@ -105,10 +105,10 @@ class DownloadModActivity : AppCompatActivity() {
             .setMessage(R.string.rewarded_dialog_message)
             .setNegativeButton(
                 R.string.rewarded_dialog_neg_button
-            ) { dialogInterface, i -> dialogInterface.cancel() }
+            ) { dialogInterface, _ -> dialogInterface.cancel() }
             .setPositiveButton(
                 R.string.rewarded_dialog_pos_button
-            ) { dialogInterface, i ->
+            ) { _, _ ->
                 if (AdsProvider.isRewardedLoaded()) {
                     AdsProvider.showRewarded(this, onUserEarnedRewardListener)
                 } else if (!AdsProvider.isRewardedNetworkError()) {
@@ -163,7 +163,7 @@ class DownloadModActivity : AppCompatActivity() {
         val currentMod: String = getValueFromIntent()
         //image
         if (!currentMod.contains("furniture")) { //if it's not furniture mod
-            imageView.setImageDrawable(getResources().getDrawable(Utils.getModDrawable(currentMod)))
+            imageView.setImageDrawable(resources.getDrawable(Utils.getModDrawable(currentMod)))
         }
     }
 
@@ -171,16 +171,13 @@ class DownloadModActivity : AppCompatActivity() {
     internal fun saveModToDownloads() {
         val result: Int =
             ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        if (result == PackageManager.PERMISSION_GRANTED)
-        //means granted
-        {
-            val assetManager = assets
+        if (result == PackageManager.PERMISSION_GRANTED) { //means granted
             var list: MutableList<String>? = null
 
             val currentMod = getValueFromIntent()
 
             try {
-                list = assetManager.list("")?.toMutableList()
+                list = assets.list("")?.toMutableList()
                 // Keeps only the asset whose name equals the current mod exactly, so the loop
                 // below copies at most one file; an unknown name leaves an empty list and nothing
                 // is saved.
@@ -195,26 +192,26 @@ class DownloadModActivity : AppCompatActivity() {
                     Log.d("TAG", "saveModToDownloads: file found successfully")
                     try {
                         // Open the asset as an InputStream
-                        val inputStream = assets.open(fileName);
+                        val inputStream = assets.open(fileName)
 
                         val path =
                             "${
                                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString()
                             }/${getString(R.string.app_name)}/${fileName}"
 
-                        val file = File(path);
+                        val file = File(path)
                         // Creates the per-app folder under the public Downloads directory; an
                         // existing folder is left as is.
-                        file.parentFile.mkdirs();
+                        file.parentFile.mkdirs()
 
                         // use closes both streams, also when opening the destination or the copy
                         // fails.
                         inputStream.use {
                             // Create the destination file
-                            val outputStream = FileOutputStream(file);
+                            val outputStream = FileOutputStream(file)
 
                             // Copy the contents of the file to the destination
-                            outputStream.use { inputStream.copyTo(outputStream); }
+                            outputStream.use { inputStream.copyTo(outputStream) }
                         }
 
                         // Runs once per copied file and only after both streams close without an
@@ -222,7 +219,7 @@ class DownloadModActivity : AppCompatActivity() {
                         showNotification()
 
                     } catch (e: IOException) {
-                        Log.e("tag", "Failed to copy asset file: $fileName", e);
+                        Log.e("tag", "Failed to copy asset file: $fileName", e)
                         Toast.makeText(this@DownloadModActivity, R.string.save_error, Toast.LENGTH_LONG)
                             .show()
                     }
@@ -234,7 +231,7 @@ class DownloadModActivity : AppCompatActivity() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(
                     arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                    Companion.WRITE_EXTERNAL_STORAGE_REQUEST_CODE
+                    WRITE_EXTERNAL_STORAGE_REQUEST_CODE
                 )
             }
         }

@@ -91,7 +91,7 @@ class InformationActivity : AppCompatActivity() {
         val currentMod: String = getValueFromIntent()
         //icon
         if (!currentMod.contains("furniture")) { //if it's not furniture mod
-            icon.setImageDrawable(getResources().getDrawable(Utils.getModDrawable(currentMod)))
+            icon.setImageDrawable(resources.getDrawable(Utils.getModDrawable(currentMod)))
         }
     }
 
@@ -130,7 +130,7 @@ class InformationActivity : AppCompatActivity() {
     }
 
     private fun getValueFromIntent(): String {
-        val value = getIntent().getStringExtra(CURRENT_MOD_KEY)
+        val value = intent.getStringExtra(CURRENT_MOD_KEY)
         // With no extra the screen falls back to the furniture mod, matching the default used on
         // the download screen.
         return value ?: CURRENT_MOD_DEFAULT_VALUE

@@ -13,7 +13,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 /**
  * Holds at most one loaded interstitial; isLoaded reports whether one is waiting to be shown.
  */
-class InterstitialAdPresenter() {
+class InterstitialAdPresenter {
 
     private var interAd: InterstitialAd? = null
 

@@ -15,7 +15,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
  * Holds at most one loaded rewarded ad; isNetworkError reports whether the last load failed for
  * want of a network.
  */
-class RewardedAdPresenter() {
+class RewardedAdPresenter {
 
     private var rewardedAd: RewardedAd? = null
     private var networkError = false

@@ -4,8 +4,7 @@ import com.android.billingclient.api.SkuDetails
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class SkuDescriptionFlowCollector(
-    private val collector: FlowCollector<String>,
-    private val outer: SkuDescriptionFlow?
+    private val collector: FlowCollector<String>
 ) : FlowCollector<SkuDetails?> {
 
     override suspend fun emit(skuDetails: SkuDetails?) {

@@ -7,8 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class SkuPriceFlow(private val flow: Flow<SkuDetails>) : Flow<String> {
 
     override suspend fun collect(collector: FlowCollector<String>) {
-        val delegateCollector = SkuPriceFlowCollector(collector, this)
-        flow.collect(delegateCollector)
+        flow.collect(SkuPriceFlowCollector(collector))
     }
 
 }

@@ -4,8 +4,7 @@ import com.android.billingclient.api.SkuDetails
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class SkuPriceFlowCollector(
-    private val collector: FlowCollector<String>,
-    private val outer: SkuPriceFlow?
+    private val collector: FlowCollector<String>
 ) : FlowCollector<SkuDetails?> {
 
     override suspend fun emit(skuDetails: SkuDetails?) {

@@ -6,7 +6,6 @@ import kotlinx.coroutines.flow.FlowCollector
 
 internal class SkuTitleFlow(private val flow: Flow<SkuDetails>) : Flow<String> {
     override suspend fun collect(collector: FlowCollector<String>) {
-        val delegateCollector = SkuTitleFlowCollector(collector, this)
-        flow.collect(delegateCollector)
+        flow.collect(SkuTitleFlowCollector(collector))
     }
 }

@@ -4,8 +4,7 @@ import com.android.billingclient.api.SkuDetails
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class SkuTitleFlowCollector(
-    private val collector: FlowCollector<String>,
-    private val outer: SkuTitleFlow?
+    private val collector: FlowCollector<String>
 ) : FlowCollector<SkuDetails?> {
 
     override suspend fun emit(skuDetails: SkuDetails?) {
